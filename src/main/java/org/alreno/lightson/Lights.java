@@ -1,0 +1,76 @@
+package org.alreno.lightson;
+
+import java.util.ArrayList;
+
+/**
+ * Cells are stored row by row in one list, indexed by position.
+ */
+public class Lights {
+	ArrayList<Light> mLights = new ArrayList<Light>();
+	private int mRow;
+	private int mColumn;
+
+	Lights(int row, int column) {
+		mRow = row;
+		mColumn = column;
+		for (int i = 0; i < row * column; i++) {
+			mLights.add(new Light());
+		}
+
+		for (int i = 0; i < mLights.size(); i++) {
+			Light l = null;
+			Light r = null;
+			Light t = null;
+			Light b = null;
+			// Neighbour tests use row and column as the code gives them; for a 3x3 grid, cell 4
+			// gets 3, 5, 1 and 7.
+			if (i % row > 0)
+				l = mLights.get(i - 1);
+			if (i % row < column - 1) 
+				r = mLights.get(i + 1);
+			if (i / column > 0)
+				t = mLights.get(i - row);
+			if (i / column < row - 1)
+				b = mLights.get(i + row);
+			mLights.get(i).setSides(l, r, t, b);
+		}
+	}
+
+	public int getLength() {
+		return mLights.size();
+	}
+
+	public Light getLightAt(int position) {
+		return mLights.get(position);
+	}
+
+	public ArrayList<Integer> toggleLightAt(int position) {
+		// Toggle the light at the current position
+		mLights.get(position).toggle();
+
+		// Collect the positions of the neighbouring lights that were toggled too
+		int y = position / mRow;
+		int x = position - (mRow * y);
+		ArrayList<Integer> xy = new ArrayList<Integer>();
+
+		if (x > 0)
+			xy.add(position - 1);
+		if (x < mRow - 1)
+			xy.add(position + 1);
+		if (y > 0)
+			xy.add(position - mColumn);
+		if (y < mColumn - 1)
+			xy.add(mColumn + position);
+		return xy;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		for (Light l : mLights) {
+			sb.append(l.getState() + " ");
+		}
+
+		return sb.toString();
+	}
+}
