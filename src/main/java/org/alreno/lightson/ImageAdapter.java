@@ -96,7 +96,7 @@ public class ImageAdapter extends BaseAdapter {
             break;
 
         case OFF_H:
-            result = R.drawable.off_h;
+            result = R.drawable.off_hint;
             break;
 
         case OFF_LIGHTED:
@@ -104,11 +104,11 @@ public class ImageAdapter extends BaseAdapter {
             break;
 
         case OFF_LIGHTED_H:
-            result = R.drawable.off_lighted_h;
+            result = R.drawable.off_lighted_hint;
             break;
 
         case ON_H:
-            result = R.drawable.on_h;
+            result = R.drawable.on_hint;
             break;
 
         case ON_LIGHTED:
@@ -116,7 +116,7 @@ public class ImageAdapter extends BaseAdapter {
             break;
 
         case ON_LIGHTED_H:
-            result = R.drawable.on_lighted_h;
+            result = R.drawable.on_lighted_hint;
             break;
         default:
             break;
