@@ -92,6 +92,7 @@ public class Level {
         try {
             /* Get a SAXParser from the SAXPArserFactory. */
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             /* Get the XMLReader of the SAXParser we created. */
             XMLReader xr = sp.getXMLReader();
