@@ -122,9 +122,8 @@ public class GameEndedActivity extends Activity implements View.OnClickListener 
             break;
 
         case R.id.home_button:
-            // No setResult call here, so the caller gets the default result for a finished
-            // activity and not this intent.
             result.putExtra(GameEndedActivity.STATUS_ID, Status.HOME.toString());
+            setResult(RESULT_OK, result);
             finish();
             break;
 
