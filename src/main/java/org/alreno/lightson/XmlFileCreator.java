@@ -32,6 +32,7 @@ public class XmlFileCreator implements XMLTags {
 	Level l = null;
 	try {
 	  SAXParserFactory spf = SAXParserFactory.newInstance();
+	  spf.setNamespaceAware(true);
 	  SAXParser sp = spf.newSAXParser();
 	  XMLReader xr = sp.getXMLReader();
 	  LevelXmlParser xp = new LevelXmlParser();
