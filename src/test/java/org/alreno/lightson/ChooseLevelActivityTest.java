@@ -16,21 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseLevelActivityTest {
 
-    private static final int[] STAGE_TILES = { R.id.linearLayout01, R.id.LinearLayout02, R.id.LinearLayout03,
+    static final int[] STAGE_TILES = { R.id.linearLayout01, R.id.LinearLayout02, R.id.LinearLayout03,
             R.id.LinearLayout04, R.id.LinearLayout05 };
 
-    private ChooseLevelActivity launch() {
-        ActivityController<ChooseLevelActivity> c = Robolectric.buildActivity(ChooseLevelActivity.class).setup();
-        return c.get();
+    static ChooseLevelActivity launch() {
+        return Robolectric.buildActivity(ChooseLevelActivity.class).setup().get();
     }
 
     /** Opens a stage from its tile and lays out the level grid. */
-    private GridView openStage(ChooseLevelActivity a, int stage) {
+    static GridView openStage(ChooseLevelActivity a, int stage) {
         a.findViewById(STAGE_TILES[stage - 1]).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (GridView) a.findViewById(R.id.choose_level_grid);

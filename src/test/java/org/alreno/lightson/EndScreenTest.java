@@ -1,6 +1,7 @@
 package org.alreno.lightson;
 
 import static org.alreno.lightson.GameTest.assertBoard;
+import static org.alreno.lightson.GameTest.board;
 import static org.alreno.lightson.GameTest.level;
 import static org.alreno.lightson.GameTest.solve;
 import static org.alreno.lightson.GameTest.startGame;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ViewFlipper;
 
 import java.time.Duration;
@@ -52,14 +52,14 @@ public class EndScreenTest {
         assertTrue(askForSolution(game).startsWith("You can only get 1 solution in 20 minutes."));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Lights expected = level.loadLevelFromAsset(game, "levels/2/0.xml");
+        Lights expected = board(2, 0);
         for (int p : level.getSolution()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             expected.getLightAt(p).setHint();
-            assertBoard(game, expected);
+            assertBoard(game.gridview, expected);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             expected.toggleLightAt(p);
-            assertBoard(game, expected);
+            assertBoard(game.gridview, expected);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent ended = shadowOf(game).getNextStartedActivityForResult().intent;
@@ -78,14 +78,14 @@ public class EndScreenTest {
         end.findViewById(R.id.retry_button).performClick();
         handBack(game, end);
         assertEquals("Level: 2-1", text(game, R.id.levelTextView));
-        assertBoard(game, level(2, 0).loadLevelFromAsset(game, "levels/2/0.xml"));
+        assertBoard(game.gridview, board(2, 0));
 
         solve(game, level(2, 0));
         end = endScreen(game);
         end.findViewById(R.id.next_button).performClick();
         handBack(game, end);
         assertEquals("Level: 2-2", text(game, R.id.levelTextView));
-        assertBoard(game, level(2, 1).loadLevelFromAsset(game, "levels/2/1.xml"));
+        assertBoard(game.gridview, board(2, 1));
 
         solve(game, level(2, 1));
         end = endScreen(game);
@@ -112,6 +112,6 @@ public class EndScreenTest {
         end.findViewById(R.id.nextLevelPackbutton).performClick();
         handBack(game, end);
         assertEquals("Level: 3-1", text(game, R.id.levelTextView));
-        assertEquals(16, ((GridView) game.findViewById(R.id.gridview)).getChildCount());
+        assertEquals(16, game.gridview.getChildCount());
     }
 }

@@ -1,7 +1,6 @@
 package org.alreno.lightson;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +9,6 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
-    private static final int[] STAGE_TILES = { R.id.linearLayout01, R.id.LinearLayout02, R.id.LinearLayout03,
-            R.id.LinearLayout04, R.id.LinearLayout05 };
-
     /** Picks the level in the launcher, as a player does, and starts Game with what it hands on. */
     static Game startGame(int stage, int index) {
         PrefsManager.setUnlockForStage(RuntimeEnvironment.getApplication(), stage, index);
-        ChooseLevelActivity picker = Robolectric.buildActivity(ChooseLevelActivity.class).setup().get();
-        picker.findViewById(STAGE_TILES[stage - 1]).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView levels = (GridView) picker.findViewById(R.id.choose_level_grid);
+        ChooseLevelActivity picker = ChooseLevelActivityTest.launch();
+        GridView levels = ChooseLevelActivityTest.openStage(picker, stage);
         levels.performItemClick(levels.getChildAt(index), index, 0);
         Intent intent = shadowOf(picker).getNextStartedActivity();
         Game game = Robolectric.buildActivity(Game.class, intent).setup().get();
@@ -41,19 +33,27 @@ public class GameTest {
 
     static Level level(int stage, int index) {
         Level level = new Level();
-        level.mLevel = stage;
-        level.loadLevelFromAsset(RuntimeEnvironment.getApplication(), "levels/" + stage + "/" + index + ".xml");
+        load(level, stage, index);
         return level;
     }
 
-    static void tap(Game game, int position) {
-        GridView grid = (GridView) game.findViewById(R.id.gridview);
+    /** The board of a level as it starts. */
+    static Lights board(int stage, int index) {
+        return load(new Level(), stage, index);
+    }
+
+    private static Lights load(Level level, int stage, int index) {
+        level.mLevel = stage;
+        return level.loadLevelFromAsset(RuntimeEnvironment.getApplication(), "levels/" + stage + "/" + index + ".xml");
+    }
+
+    static void tap(GridView grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, 0);
     }
 
     static void solve(Game game, Level level) {
         for (int p : level.getSolution()) {
-            tap(game, p);
+            tap(game.gridview, p);
         }
     }
 
@@ -62,9 +62,8 @@ public class GameTest {
     }
 
     /** Checks that every cell of the board shows the drawable of the given lights' state. */
-    static void assertBoard(Game game, Lights expected) {
-        GridView grid = (GridView) game.findViewById(R.id.gridview);
-        ImageAdapter states = new ImageAdapter(game, expected, 0, 0);
+    static void assertBoard(GridView grid, Lights expected) {
+        ImageAdapter states = new ImageAdapter(grid.getContext(), expected, 0, 0);
         assertEquals(expected.getLength(), grid.getChildCount());
         for (int i = 0; i < expected.getLength(); i++) {
             ImageView cell = (ImageView) grid.getChildAt(i);
@@ -76,17 +75,17 @@ public class GameTest {
     public void playingALevelFlipsCellsCountsMovesAndItsSolutionEndsIt() {
         Game game = startGame(2, 0);
         Level level = level(2, 0);
-        Lights expected = level.loadLevelFromAsset(game, "levels/2/0.xml");
+        Lights expected = board(2, 0);
         assertEquals("Level: 2-1", text(game, R.id.levelTextView));
         // the centre, then a corner: five and three cells flip
         for (int p : new int[] { 4, 0 }) {
             assertEquals(p == 4 ? 4 : 2, expected.toggleLightAt(p).size());
-            tap(game, p);
-            assertBoard(game, expected);
+            tap(game.gridview, p);
+            assertBoard(game.gridview, expected);
         }
         assertEquals("Moves:2", text(game, R.id.scoreTextView));
-        tap(game, 0);
-        tap(game, 4);
+        tap(game.gridview, 0);
+        tap(game.gridview, 4);
         assertEquals(null, shadowOf(game).getNextStartedActivity());
 
         solve(game, level);
@@ -114,11 +113,11 @@ public class GameTest {
     @Test
     public void restartBringsTheLevelBack() {
         Game game = startGame(2, 1);
-        tap(game, 4);
-        tap(game, 8);
+        tap(game.gridview, 4);
+        tap(game.gridview, 8);
         game.findViewById(R.id.repeatImageView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Moves:0", text(game, R.id.scoreTextView));
-        assertBoard(game, level(2, 1).loadLevelFromAsset(game, "levels/2/1.xml"));
+        assertBoard(game.gridview, board(2, 1));
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -67,14 +65,12 @@ public class RulesTest {
 
     @Test
     public void everyShippedLevelIsSolvedByItsSolutionAndNotBefore() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         for (int stage = 1; stage <= 5; stage++) {
-            int count = context.getAssets().list("levels/" + stage).length;
+            int count = RuntimeEnvironment.getApplication().getAssets().list("levels/" + stage).length;
             assertTrue(count >= 3);
             for (int n = 0; n < count; n++) {
-                Level level = new Level();
-                level.mLevel = stage;
-                Lights lights = level.loadLevelFromAsset(context, "levels/" + stage + "/" + n + ".xml");
+                Level level = GameTest.level(stage, n);
+                Lights lights = GameTest.board(stage, n);
                 assertEquals((stage + 1) * (stage + 1), level.mGameField.length);
                 assertFalse(level.levelIsComplete(lights));
                 for (int p : level.getSolution()) {
