@@ -1,6 +1,7 @@
 package org.alreno.lightson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,7 +87,7 @@ public class GameTest {
         assertEquals("Moves:2", text(game, R.id.scoreTextView));
         tap(game.gridview, 0);
         tap(game.gridview, 4);
-        assertEquals(null, shadowOf(game).getNextStartedActivity());
+        assertNull(shadowOf(game).getNextStartedActivity());
 
         solve(game, level);
         int moves = 4 + level.getSolution().size();
