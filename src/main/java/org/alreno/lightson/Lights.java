@@ -22,16 +22,16 @@ public class Lights {
 			Light r = null;
 			Light t = null;
 			Light b = null;
-			// Neighbour tests use row and column as the code gives them; for a 3x3 grid, cell 4
+			// The column is i % column and the row i / column; for a 3x3 grid, cell 4
 			// gets 3, 5, 1 and 7.
-			if (i % row > 0)
+			if (i % column > 0)
 				l = mLights.get(i - 1);
-			if (i % row < column - 1) 
+			if (i % column < column - 1) 
 				r = mLights.get(i + 1);
 			if (i / column > 0)
-				t = mLights.get(i - row);
+				t = mLights.get(i - column);
 			if (i / column < row - 1)
-				b = mLights.get(i + row);
+				b = mLights.get(i + column);
 			mLights.get(i).setSides(l, r, t, b);
 		}
 	}
@@ -49,17 +49,17 @@ public class Lights {
 		mLights.get(position).toggle();
 
 		// Collect the positions of the neighbouring lights that were toggled too
-		int y = position / mRow;
-		int x = position - (mRow * y);
+		int y = position / mColumn;
+		int x = position - (mColumn * y);
 		ArrayList<Integer> xy = new ArrayList<Integer>();
 
 		if (x > 0)
 			xy.add(position - 1);
-		if (x < mRow - 1)
+		if (x < mColumn - 1)
 			xy.add(position + 1);
 		if (y > 0)
 			xy.add(position - mColumn);
-		if (y < mColumn - 1)
+		if (y < mRow - 1)
 			xy.add(mColumn + position);
 		return xy;
 	}

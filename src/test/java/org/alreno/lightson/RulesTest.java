@@ -32,6 +32,10 @@ public class RulesTest {
                 assertEquals(on ? Light.State.ON : Light.State.OFF, lights.getLightAt(i).getState());
             }
         }
+        // two rows of three
+        Lights wide = new Lights(2, 3);
+        assertEquals("[0, 2, 4]", wide.toggleLightAt(1).toString());
+        assertEquals("ON ON ON OFF ON OFF", states(wide));
     }
 
     @Test
