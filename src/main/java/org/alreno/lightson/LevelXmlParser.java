@@ -35,14 +35,16 @@ public class LevelXmlParser extends DefaultHandler implements XMLTags {
         // Matches localName, so the reader must report local names or neither element is seen.
         if (localName.equals("Solution")) {
             mInSolution = true;
+            mLelvel.mSolution = "";
         } else if (localName.equals("GameField")) {
             mInGameField = true;
+            mLelvel.mGameFieldString = "";
         }
 
     } // End of startElement
 
     /**
-     * Stores the text found inside the currently open Solution or GameField
+     * Appends the text found inside the currently open Solution or GameField
      * element in the level.
      */
     @Override
@@ -53,13 +55,12 @@ public class LevelXmlParser extends DefaultHandler implements XMLTags {
             String text = new StringBuilder().append(ch, start, length).toString();
             Log.d(TAG, "text = " + text);
 
-            // SAX may deliver text in several chunks; each call replaces the stored value, so only
-            // the last chunk is kept.
-            mLelvel.mSolution = text;
+            // SAX may deliver text in several chunks; each one is appended to the stored value.
+            mLelvel.mSolution += text;
         } else if (mInGameField) {
             String text = new StringBuilder().append(ch, start, length).toString();
             Log.d(TAG, "text = " + text);
-            mLelvel.mGameFieldString = text;
+            mLelvel.mGameFieldString += text;
         }
     } // End of character()
 

@@ -68,6 +68,16 @@ public class RulesTest {
     }
 
     @Test
+    public void elementTextDeliveredInPiecesIsKeptWhole() throws Exception {
+        LevelXmlParser parser = new LevelXmlParser();
+        parser.startElement("", "Solution", "Solution", null);
+        parser.characters("0 1".toCharArray(), 0, 3);
+        parser.characters(" 2".toCharArray(), 0, 2);
+        parser.endElement("", "Solution", "Solution");
+        assertEquals("[0, 1, 2]", parser.getLevel().getSolution().toString());
+    }
+
+    @Test
     public void everyShippedLevelIsSolvedByItsSolutionAndNotBefore() throws Exception {
         for (int stage = 1; stage <= 5; stage++) {
             int count = RuntimeEnvironment.getApplication().getAssets().list("levels/" + stage).length;
