@@ -8,6 +8,7 @@ import static org.alreno.lightson.GameTest.startGame;
 import static org.alreno.lightson.GameTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,19 @@ public class EndScreenTest {
 
         assertEquals("View the solution for current level?", askForSolution(startGame(2, 0)));
         assertEquals("You have already asked for solution in last 20 minutes.", askForSolution(startGame(2, 1)));
+    }
+
+    @Test
+    public void leavingTheGameStopsTheReplay() {
+        ActivityController<Game> game = GameTest.gameController(2, 0);
+        askForSolution(game.get());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        game.get().onBackPressed();
+        game.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertNull(shadowOf(game.get()).getNextStartedActivity());
+        assertEquals(0, PrefsManager.getUnlockForStage(game.get(), 2));
     }
 
     @Test

@@ -16,18 +16,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
     /** Picks the level in the launcher, as a player does, and starts Game with what it hands on. */
     static Game startGame(int stage, int index) {
+        return gameController(stage, index).get();
+    }
+
+    static ActivityController<Game> gameController(int stage, int index) {
         PrefsManager.setUnlockForStage(RuntimeEnvironment.getApplication(), stage, index);
         ChooseLevelActivity picker = ChooseLevelActivityTest.launch();
         GridView levels = ChooseLevelActivityTest.openStage(picker, stage);
         levels.performItemClick(levels.getChildAt(index), index, 0);
         Intent intent = shadowOf(picker).getNextStartedActivity();
-        Game game = Robolectric.buildActivity(Game.class, intent).setup().get();
+        ActivityController<Game> game = Robolectric.buildActivity(Game.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return game;
     }
