@@ -70,12 +70,13 @@ public class PrefsManager
          editor.commit();
      }
      
-     public static void getMasterLevel(Context pContext, int pMasterLevel) {
+     /**
+      * Returns the stored master level, or pMasterLevel when none is stored.
+      */
+     public static int getMasterLevel(Context pContext, int pMasterLevel) {
     	 //Get our shared preference references from android
          SharedPreferences lockPrefs = pContext.getSharedPreferences(MASTER_LVL_KEY, Context.MODE_PRIVATE);
-         final SharedPreferences.Editor  editor = lockPrefs.edit();
-         editor.putInt(MASTER_LVL_KEY, pMasterLevel);
-         editor.commit();
+         return lockPrefs.getInt(MASTER_LVL_KEY, pMasterLevel);
      }
      
      
