@@ -30,6 +30,7 @@ public class XmlFileCreator implements XMLTags {
    */
   public static Level loadLevelFromXML(String fileName) {
 	Level l = null;
+	InputStream fin = null;
 	try {
 	  SAXParserFactory spf = SAXParserFactory.newInstance();
 	  spf.setNamespaceAware(true);
@@ -37,13 +38,15 @@ public class XmlFileCreator implements XMLTags {
 	  XMLReader xr = sp.getXMLReader();
 	  LevelXmlParser xp = new LevelXmlParser();
 	  xr.setContentHandler(xp);
-	  InputStream fin = new FileInputStream(fileName);
+	  fin = new FileInputStream(fileName);
 	  xr.parse(new InputSource(new BufferedInputStream(fin)));
 	  // The parsed level is also kept in the static mLevel.
 	  mLevel = xp.getLevel();
 	  l = mLevel;
 	} catch (Exception e) {
 	  e.printStackTrace();
+	} finally {
+	  try { if (fin != null) fin.close(); } catch (IOException e) {}
 	}
 	
 	return l;
@@ -69,17 +72,20 @@ public class XmlFileCreator implements XMLTags {
 	  for (int i=0; i<files.length; i++) {
 		Level l = XmlFileCreator.loadLevelFromXML(p.getAbsolutePath() + "/" + files[i]);
 		
-		// A file that fails to load makes l null, so this line throws.
+		// A file that does not load as a level is passed over.
+		if (l == null || l.mGameFieldString == null) {
+		  continue;
+		}
 		String gf = l.mGameFieldString;
 
 		if (gf.equals(gameField) ) {
 		  // This configuration already exists, check if it has a better solution
 		  if (l.mSolution.length() > solution.length() ) {
-			Toast.makeText(context,"found a better solution",1000).show();
-			fileNumber = i;
+			Toast.makeText(context,"found a better solution",Toast.LENGTH_SHORT).show();
+			fileNumber = Integer.parseInt(files[i].replace(".xml", ""));
 			break;  // The existing file will be overwritten
 		  } else {
-			Toast.makeText(context,"Level already exists",1000).show();
+			Toast.makeText(context,"Level already exists",Toast.LENGTH_SHORT).show();
 			return;  // This is an inferior solution, throw it out
 		  }
 		}
@@ -126,10 +132,11 @@ public class XmlFileCreator implements XMLTags {
 	  serializer.endDocument();
 	  //write xml data into the FileOutputStream
 	  serializer.flush();
-	  //finally we close the file stream
-	  fileos.close();
 	}catch (Exception e) {
 	  Log.e("Exception","error occurred while creating xml file");
+	} finally {
+	  //finally we close the file stream
+	  try { if (fileos != null) fileos.close(); } catch (IOException e) {}
 	}
   }
 }

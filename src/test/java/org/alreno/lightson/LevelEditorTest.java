@@ -111,5 +111,17 @@ public class LevelEditorTest {
         assertEquals("found a better solution", ShadowToast.getTextOfLatestToast());
         assertEquals(1, dir.list().length);
         assertEquals("[0]", XmlFileCreator.loadLevelFromXML(saved.getPath()).getSolution().toString());
+
+        // a file in the folder that is not a level is passed over, and a better solution replaces its own file
+        Files.write(new File(dir, "notes.xml").toPath(), "not a level".getBytes("UTF-8"));
+        for (int p : new int[] { 2, 1, 1 }) {
+            tap(editor.gridview, p);
+        }
+        press(editor, R.id.next_button);
+        press(editor, R.id.back_button);
+        press(editor, R.id.back_button);
+        press(editor, R.id.next_button);
+        assertEquals(3, dir.list().length);
+        assertEquals("[0, 2]", XmlFileCreator.loadLevelFromXML(dir + "/2.xml").getSolution().toString());
     }
 }
