@@ -76,11 +76,10 @@ public class GameEndedActivity extends Activity implements View.OnClickListener 
         case R.id.next_button:
             result.putExtra(GameEndedActivity.STATUS_ID, Status.NEXT.toString());
             setResult(RESULT_OK, result);
-            // NEXT_LEVEL has no break, so after finish() it also flips to the level-pack screen
-            // and wires its buttons before the activity closes.
             switch(mStatus) {
 	            case NEXT_LEVEL: 
 	            	finish();   
+	            	break;
 	            case NEXT_MASTER_LEVEL: 
 	            	// For NEXT_MASTER_LEVEL the activity stays open and shows the unlock page; it
 	            	// finishes only when the next-level-pack button is pressed.
