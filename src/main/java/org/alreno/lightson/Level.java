@@ -3,6 +3,7 @@ package org.alreno.lightson;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -89,6 +90,7 @@ public class Level {
 
     public void loadLevelFromXML(Context pContext, String pAssetPath) {
 
+        InputStream is = null;
         try {
             /* Get a SAXParser from the SAXPArserFactory. */
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -100,7 +102,7 @@ public class Level {
             LevelXmlParser levelParser = new LevelXmlParser();
             xr.setContentHandler(levelParser);
             /* Parse the xml-data from the asset. */
-            InputStream is = pContext.getAssets().open(pAssetPath);
+            is = pContext.getAssets().open(pAssetPath);
             xr.parse(new InputSource(new BufferedInputStream(is)));
 
             Level l = levelParser.getLevel();
@@ -109,6 +111,8 @@ public class Level {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (is != null) is.close(); } catch (IOException e) {}
         }
     }
 }
