@@ -18,7 +18,7 @@ public class LevelXmlParser extends DefaultHandler implements XMLTags {
     /**
      * One Level instance per parser; parsing a second document into it overwrites the same fields.
      */
-    private Level mLelvel = new Level();
+    private Level mLevel = new Level();
 
     public LevelXmlParser() {
     }
@@ -33,12 +33,12 @@ public class LevelXmlParser extends DefaultHandler implements XMLTags {
         Log.d(TAG, "startElement " + localName);
 
         // Matches localName, so the reader must report local names or neither element is seen.
-        if (localName.equals("Solution")) {
+        if (localName.equals(SOLUTION)) {
             mInSolution = true;
-            mLelvel.mSolution = "";
-        } else if (localName.equals("GameField")) {
+            mLevel.mSolution = "";
+        } else if (localName.equals(GAME_FIELD)) {
             mInGameField = true;
-            mLelvel.mGameFieldString = "";
+            mLevel.mGameFieldString = "";
         }
 
     } // End of startElement
@@ -56,11 +56,11 @@ public class LevelXmlParser extends DefaultHandler implements XMLTags {
             Log.d(TAG, "text = " + text);
 
             // SAX may deliver text in several chunks; each one is appended to the stored value.
-            mLelvel.mSolution += text;
+            mLevel.mSolution += text;
         } else if (mInGameField) {
             String text = new StringBuilder().append(ch, start, length).toString();
             Log.d(TAG, "text = " + text);
-            mLelvel.mGameFieldString += text;
+            mLevel.mGameFieldString += text;
         }
     } // End of character()
 
@@ -71,14 +71,14 @@ public class LevelXmlParser extends DefaultHandler implements XMLTags {
     @Override
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
         Log.d(TAG, "endElement " + localName);
-        if (localName.equals("Solution")) {
+        if (localName.equals(SOLUTION)) {
             mInSolution = false;
-        } else if (localName.equals("GameField")) {
+        } else if (localName.equals(GAME_FIELD)) {
             mInGameField = false;
         }
     }
 
     public Level getLevel() {
-        return this.mLelvel;
+        return this.mLevel;
     }
 }
