@@ -14,14 +14,14 @@ public class ImageAdapter extends BaseAdapter {
 
     private Context mContext;
     private Lights mLights;
-    private int x_param;
-    private int y_param;
+    private int mWidth;
+    private int mHeight;
 
-    public ImageAdapter(Context c, Lights lights, int x, int y) {
+    public ImageAdapter(Context c, Lights lights, int width, int height) {
         mLights = lights;
         mContext = c;
-        x_param = x;
-        y_param = y;
+        mWidth = width;
+        mHeight = height;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -30,11 +30,10 @@ public class ImageAdapter extends BaseAdapter {
         // new image on the view themselves.
         if (convertView == null) {
             imageView = new ImageView(mContext);
-            imageView.setLayoutParams(new AbsListView.LayoutParams(x_param, y_param));
+            imageView.setLayoutParams(new AbsListView.LayoutParams(mWidth, mHeight));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setPadding(3, 3, 3, 3);
-            int id = (int) getItemId(position);
-            imageView.setImageResource(id);
+            imageView.setImageResource((int) getItemId(position));
         } else {
             imageView = (ImageView) convertView;
         }

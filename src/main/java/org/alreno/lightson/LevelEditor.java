@@ -132,8 +132,7 @@ public class LevelEditor extends Activity {
             public void onClick(View v) {
                 // Undoing re-toggles the last recorded cell without adding it again.
                 if (state == EditorState.LIGHTS && !solution.isEmpty()) {
-                    int last_element = solution.size() - 1;
-                    String position = solution.remove(last_element);
+                    String position = solution.remove(solution.size() - 1);
                     redrawGrid(Integer.parseInt(position), false);
                 }
             }
@@ -161,32 +160,32 @@ public class LevelEditor extends Activity {
         ImageView iv = (ImageView) gridview.getChildAt(position);
         iv.setImageResource((int) adapter.getItemId(position));
 
-        // Both values are derived with numRows; on the square grid, position 7 of 3 gives column 2
-        // and row 1.
-        int column = position / numRows;
-        int row = -numRows * column + position;
+        // Both values are derived with numRows; on the square grid, position 7 of 3 gives row 2
+        // and column 1.
+        int row = position / numRows;
+        int column = -numRows * row + position;
 
         // Each neighbour check keeps the index inside the grid before redrawing the adjacent cell,
         // then restores position.
-        if (row > 0) {
-            position -= 1;
-            iv = (ImageView) gridview.getChildAt(position);
-            iv.setImageResource((int) adapter.getItemId(position));
-            position += 1;
-        }
-        if (row < numRows - 1) {
-            position += 1;
-            iv = (ImageView) gridview.getChildAt(position);
-            iv.setImageResource((int) adapter.getItemId(position));
-            position -= 1;
-        }
         if (column > 0) {
+            position -= 1;
+            iv = (ImageView) gridview.getChildAt(position);
+            iv.setImageResource((int) adapter.getItemId(position));
+            position += 1;
+        }
+        if (column < numRows - 1) {
+            position += 1;
+            iv = (ImageView) gridview.getChildAt(position);
+            iv.setImageResource((int) adapter.getItemId(position));
+            position -= 1;
+        }
+        if (row > 0) {
             position -= numColumns;
             iv = (ImageView) gridview.getChildAt(position);
             iv.setImageResource((int) adapter.getItemId(position));
             position += numColumns;
         }
-        if (column < numColumns - 1) {
+        if (row < numColumns - 1) {
             position += numColumns;
             iv = (ImageView) gridview.getChildAt(position);
             iv.setImageResource((int) adapter.getItemId(position));
