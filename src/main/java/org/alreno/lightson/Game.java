@@ -379,7 +379,7 @@ public class Game extends Activity {
 		// The status string must be a GameEndedActivity.Status constant name; valueOf throws on
 		// anything else.
 		if (RESULT_OK == resultCode && 0 == requestCode) {
-			String s = data.getExtras().getString("org.droidgames.lightson.Status");
+			String s = data.getExtras().getString(GameEndedActivity.STATUS_ID);
 			GameEndedActivity.Status status = GameEndedActivity.Status.valueOf(s);
 			switch (status) {
 			case RETRY:

@@ -43,27 +43,27 @@ public class GameEndedActivity extends Activity implements View.OnClickListener 
         Bundle b = getIntent().getExtras();
         // The extras bundle must carry these keys; the activity reads them all without null
         // checks.
-        String movesString = b.getString("moves_string_id");
+        String infoText = b.getString(Game.MOVES_STRING_ID);
         TextView infoTV = (TextView) findViewById(R.id.game_ended_moves);
-        infoTV.setText(movesString);
+        infoTV.setText(infoText);
 
         mViewFlipper = (ViewFlipper) findViewById(R.id.gameEndedFlipper);
     	mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.left_out));
     	mViewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.left_in));
         
-        movesString = b.getString("Score_string_id");
+        infoText = b.getString(Game.SCORE_STRING_ID);
         infoTV = (TextView) findViewById(R.id.game_ended_score);
-        infoTV.setText(movesString);
+        infoTV.setText(infoText);
 
-        mMasterLevel = b.getInt("master_level_id");
-        movesString = "Level: " + mMasterLevel;
+        mMasterLevel = b.getInt(Game.MASTER_LEVEL_ID);
+        infoText = "Level: " + mMasterLevel;
         // The level index in the extras is zero-based and shown one-based, so master level 2 with
         // index 0 reads "Level: 2-1".
-        movesString += "-" + (b.getInt("level_stringID") + 1);
+        infoText += "-" + (b.getInt(Game.LEVEL_ID) + 1);
         infoTV = (TextView) findViewById(R.id.game_ended_level);
-        infoTV.setText(movesString);
+        infoTV.setText(infoText);
 
-        String statusString = b.getString("game_ended_status");
+        String statusString = b.getString(Game.GAME_ENDED_STATUS_ID);
         // The status string must be the exact name of a Game.GameEndedStatus constant, or valueOf
         // throws.
         mStatus = Game.GameEndedStatus.valueOf(statusString);
@@ -110,8 +110,6 @@ public class GameEndedActivity extends Activity implements View.OnClickListener 
 	            	});
 	                break;
             }
-            // Puts the same NEXT value again; the result set above already holds this extra.
-            result.putExtra(GameEndedActivity.STATUS_ID, Status.NEXT.toString());
             break;
 
         case R.id.retry_button:
