@@ -157,7 +157,6 @@ public class ChooseLevelActivity extends Activity implements View.OnClickListene
 			// it are shown locked and ignore taps.
 			final int lock = PrefsManager.getUnlockForStage(getApplicationContext(), pMasterLevel);
 			if (levelsList != null) {
-				final int fMasterLevel = pMasterLevel;
 				adapter = new LevelsImageAdapter(ChooseLevelActivity.this,
 						levelsList, lock);
 				gridview = (GridView) findViewById(R.id.choose_level_grid);
@@ -170,9 +169,8 @@ public class ChooseLevelActivity extends Activity implements View.OnClickListene
 						if (position <= lock) {
 							Intent i = new Intent(getApplicationContext(),
 									Game.class);
-							int level = position;
-							i.putExtra(MASTER_LEVEL_ID, fMasterLevel);
-							i.putExtra(LEVEL_ID, level);
+							i.putExtra(MASTER_LEVEL_ID, pMasterLevel);
+							i.putExtra(LEVEL_ID, position);
 							// The stage count is passed as a fixed 6 and is not derived from the
 							// stage tiles.
 							i.putExtra(MASTER_LEVEL_COUNT_ID, 6);
@@ -219,9 +217,9 @@ public class ChooseLevelActivity extends Activity implements View.OnClickListene
 			mLevelsList = pLevelsList;
 			mLock = pLock;
 			mInflater  = getLayoutInflater();
-			mIconLocked = (Drawable) mContext.getResources().getDrawable(
+			mIconLocked = mContext.getResources().getDrawable(
 					R.drawable.level_lock);
-			mIconUnLocked = (Drawable) mContext.getResources().getDrawable(
+			mIconUnLocked = mContext.getResources().getDrawable(
 					R.drawable.level);
 			// Sorts shorter names first, then alphabetically, so numbered files run in numeric
 			// order: "2.xml" before "10.xml". A plain string sort would put "10.xml" first. Game
@@ -286,8 +284,7 @@ public class ChooseLevelActivity extends Activity implements View.OnClickListene
 								mIconLocked, null, null);
 				holder.textView.setText("");
 			} else {
-				holder.textView.setText(""
-						+ Integer.toString(position + 1));
+				holder.textView.setText(Integer.toString(position + 1));
 				holder.textView
 						.setCompoundDrawablesWithIntrinsicBounds(null,
 								mIconUnLocked, null, null);

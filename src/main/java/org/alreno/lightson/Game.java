@@ -111,12 +111,11 @@ public class Game extends Activity {
 		mScore = 0;
 		mMoves = 0;
 		mScoreTextView.setText("Moves:" + mMoves);
-		int heightTextView = 0;
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels;
-		int height = (int) metrics.heightPixels;
-		heightTextView = (int) (25 * metrics.density);
+		int height = metrics.heightPixels;
+		int heightTextView = (int) (25 * metrics.density);
 		int heightAds = (int) (52 * metrics.density);
 		// Reserves space for the 25dp level bar and a 52dp bar below it before fitting the grid.
 		height -= heightTextView + heightAds;
@@ -156,7 +155,7 @@ public class Game extends Activity {
 				mScoreTextView.setText("Moves:" + mMoves);
 
 				ArrayList<Integer> updatedPositions = mLights
-						.toggleLightAt((int) position);
+						.toggleLightAt(position);
 
 				// toggle light at position
 				ImageView iv = (ImageView) v;
@@ -217,7 +216,7 @@ public class Game extends Activity {
 						// toggle adjacent lights
 						Iterator<Integer> it = retPos.iterator();
 						while (it.hasNext()) {
-							p = (int) it.next();
+							p = it.next();
 							iv = (ImageView) gridview.getChildAt(p);
 							iv.setImageResource((int) adapter.getItemId(p));
 						}

@@ -30,22 +30,20 @@ public class Level {
      */
     public boolean levelIsComplete(Lights pLights) {
 
-        boolean result = false;
         for (int i = 0; i < mGameField.length; i++) {
             Light l = pLights.mLights.get(i);
 
             if (Light.State.valueOf(mGameField[i]) == Light.State.ON) {
                 if (l.getState() != Light.State.ON_LIGHTED) {
-                    return result;
+                    return false;
                 }
             } else {
-                if ((Light.State.valueOf(mGameField[i]) == l.getState()) == false) {
-                    return result;
+                if (Light.State.valueOf(mGameField[i]) != l.getState()) {
+                    return false;
                 }
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     Level() {

@@ -51,17 +51,17 @@ public class Lights {
 		// Collect the positions of the neighbouring lights that were toggled too
 		int y = position / mColumn;
 		int x = position - (mColumn * y);
-		ArrayList<Integer> xy = new ArrayList<Integer>();
+		ArrayList<Integer> neighbours = new ArrayList<Integer>();
 
 		if (x > 0)
-			xy.add(position - 1);
+			neighbours.add(position - 1);
 		if (x < mColumn - 1)
-			xy.add(position + 1);
+			neighbours.add(position + 1);
 		if (y > 0)
-			xy.add(position - mColumn);
+			neighbours.add(position - mColumn);
 		if (y < mRow - 1)
-			xy.add(mColumn + position);
-		return xy;
+			neighbours.add(mColumn + position);
+		return neighbours;
 	}
 
 	@Override

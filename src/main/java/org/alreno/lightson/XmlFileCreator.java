@@ -113,7 +113,7 @@ public class XmlFileCreator implements XMLTags {
 	  //we set the FileOutputStream as output for the serializer, using UTF-8 encoding
 	  serializer.setOutput(fileos, "UTF-8");
 	  //Write <?xml version="1.0" encoding="UTF-8"?>
-	  serializer.startDocument(null, Boolean.valueOf(true));
+	  serializer.startDocument(null, true);
 	  //set indentation option
 	  serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 	  //start the root tag
